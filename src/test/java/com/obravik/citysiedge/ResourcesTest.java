@@ -82,9 +82,9 @@ public class ResourcesTest {
 		for (Field group : R.styleable.class.getFields()) {
 			if (group.getType() != int[].class) continue;
 			int[] attrs = (int[]) group.get(null);
+			String prefix = group.getName() + "_";
 			int indices = 0;
 			for (Field index : R.styleable.class.getFields()) {
-				String prefix = group.getName() + "_";
 				if (index.getType() != int.class || !index.getName().startsWith(prefix)) continue;
 				indices++;
 				assertEquals(pkg + ":attr/" + index.getName().substring(prefix.length()), res.getResourceName(attrs[index.getInt(null)]));
